@@ -1,0 +1,9 @@
+package shu.aio.digital;
+
+/**
+ * Takes the bytes that the watch sent.
+ */
+public interface DataReceiver
+{
+    void process(byte[] data);
+}
