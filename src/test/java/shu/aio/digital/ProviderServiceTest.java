@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.Supplier;
 
 import app.billing.BillingManager;
 import core.util.BillingHelper;
@@ -38,6 +39,18 @@ public class ProviderServiceTest
         ReflectionHelpers.setStaticField(BillingHelper.class, "holders", 0);
         ServiceConnection.Instance = null;
         BillingManager.setPremiumForTest(false);
+    }
+
+    /** Waits up to five seconds for a worker thread's result. */
+    static <T> T await(Supplier<T> result) throws InterruptedException
+    {
+        T value = result.get();
+        for (int i = 0; i < 500 && value == null; i++)
+        {
+            Thread.sleep(10);
+            value = result.get();
+        }
+        return value;
     }
 
     @Before
@@ -168,10 +181,7 @@ public class ProviderServiceTest
         BillingHelper held = BillingHelper.getInstance(context);
         assertTrue(held.needsPremiumCheck());
         new DataProcessor(context);
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-        {
-            Thread.sleep(10);
-        }
+        await(() -> shadowOf(Looper.getMainLooper()).isIdle() ? null : true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(held.needsPremiumCheck());
         held.release();

@@ -65,20 +65,12 @@ public class SettingsActivityTest
     /** Waits for the worker thread that sets the clicks. */
     private static void awaitClicks(SettingsActivity activity) throws InterruptedException
     {
-        for (int i = 0; i < 500 && activity.findPreference("policy").getOnPreferenceClickListener() == null; i++)
-        {
-            Thread.sleep(10);
-        }
+        ProviderServiceTest.await(() -> activity.findPreference("policy").getOnPreferenceClickListener());
     }
 
     private static Intent awaitStarted(Activity activity) throws InterruptedException
     {
-        Intent intent = null;
-        for (int i = 0; i < 500 && (intent = shadowOf(activity).getNextStartedActivity()) == null; i++)
-        {
-            Thread.sleep(10);
-        }
-        return intent;
+        return ProviderServiceTest.await(() -> shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
