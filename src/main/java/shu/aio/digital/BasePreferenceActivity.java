@@ -27,6 +27,7 @@ import core.util.Logger;
 public abstract class BasePreferenceActivity extends PreferenceActivity
 {
     public BillingHelper billing;
+    private volatile Looper batteryLooper;
 
 
 
@@ -51,6 +52,11 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
+        // The worker thread's looper quits once the dialog is gone, or at onDestroy.
+        final Looper looper = Looper.myLooper();
+        batteryLooper = looper;
+        alertDialog.setOnDismissListener(dialog -> looper.quitSafely());
+
         alertDialog.show();
     }
 
@@ -61,7 +67,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
 
     /**
      * Runs on a worker thread. Looper.prepare/loop give that thread a looper for the dialog, and
-     * loop() does not return until the looper quits, so the thread stays alive.
+     * loop() does not return until the looper quits, when the dialog is dismissed or at onDestroy.
      */
     private void requestBatteryOptimization()
     {
@@ -245,6 +251,11 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
             billing.release();
 
             billing = null;
+        }
+
+        if(batteryLooper != null)
+        {
+            batteryLooper.quitSafely();
         }
 
         super.onDestroy();

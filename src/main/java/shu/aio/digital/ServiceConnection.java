@@ -53,10 +53,10 @@ public class ServiceConnection extends SASocket
 			mOnDisconnectListener.onDisconnect();
 		}
 
-		// Closes and clears whichever socket is current, which is not necessarily this object.
-		if(ServiceConnection.Instance != null)
+		// Closes this socket, and clears the current connection only if it is this one.
+		close();
+		if(ServiceConnection.Instance == this)
 		{
-			ServiceConnection.Instance.close();
 			ServiceConnection.Instance = null;
 		}
 	}

@@ -85,7 +85,7 @@ public class SettingsActivity extends BasePreferenceActivity implements BillingM
     }
 
     /**
-     * Called on a worker thread from initPreferencesAsync. "policy" and "email" must exist in
+     * Called on the main thread from initPreferencesAsync. "policy" and "email" must exist in
      * R.xml.preference, since they are dereferenced without a check.
      */
     private void initPreferences()
@@ -125,7 +125,7 @@ public class SettingsActivity extends BasePreferenceActivity implements BillingM
 
     private void initPreferencesAsync()
     {
-        new Thread(this::initPreferencesNow).start();
+        runOnUiThread(this::initPreferencesNow);
     }
 
     private boolean openPolicy(Preference preference)
@@ -190,6 +190,12 @@ public class SettingsActivity extends BasePreferenceActivity implements BillingM
             // onConnected enables it, which stops later calls from repeating the setup.
             if(health != null && !health.isEnabled() && isPackageInstalled("com.sec.android.app.shealth"))
             {
+                // A store from an earlier call that has not connected is let go first.
+                if(healthStore != null)
+                {
+                    healthStore.disconnectService();
+                }
+
                 healthStore = new HealthDataStore(this, new HealthDataStore.ConnectionListener()
                 {
                     @Override

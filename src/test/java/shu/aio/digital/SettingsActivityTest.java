@@ -62,12 +62,6 @@ public class SettingsActivityTest
         return preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 
-    /** Waits for the worker thread that sets the clicks. */
-    private static void awaitClicks(SettingsActivity activity) throws InterruptedException
-    {
-        ProviderServiceTest.await(() -> activity.findPreference("policy").getOnPreferenceClickListener());
-    }
-
     private static Intent awaitStarted(Activity activity) throws InterruptedException
     {
         return ProviderServiceTest.await(() -> shadowOf(activity).getNextStartedActivity());
@@ -92,7 +86,6 @@ public class SettingsActivityTest
         assertNull(activity.findPreference("policy").getOnPreferenceClickListener());
 
         shadowOf(activity).receiveResult(intro, Activity.RESULT_CANCELED, null);
-        awaitClicks(activity);
         for (String key : new String[] {"policy", "email", "camera_one"})
         {
             assertNotNull(key, activity.findPreference(key).getOnPreferenceClickListener());
@@ -110,7 +103,6 @@ public class SettingsActivityTest
         assertEquals("package:shu.aio.digital", prompt.getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        awaitClicks(activity);
         assertNotNull(activity.findPreference("email").getOnPreferenceClickListener());
 
         assertTrue(click(activity, "show_info"));
@@ -124,7 +116,6 @@ public class SettingsActivityTest
         introduced();
         SettingsActivity activity = launch().get();
         awaitStarted(activity);
-        awaitClicks(activity);
 
         int[] uris = {R.string.policy_uri, R.string.camera_one_uri, R.string.baby_monitor_uri};
         String[] keys = {"policy", "camera_one", "baby_monitor"};
@@ -139,7 +130,6 @@ public class SettingsActivityTest
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "Samsung");
         activity = launch().get();
         awaitStarted(activity);
-        awaitClicks(activity);
         assertNull(activity.findPreference("baby_monitor"));
         assertNotNull(activity.findPreference("camera_one"));
     }
@@ -150,14 +140,12 @@ public class SettingsActivityTest
         introduced();
         SettingsActivity activity = launch().get();
         awaitStarted(activity);
-        awaitClicks(activity);
         assertTrue(click(activity, "email"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         watchConnected();
         activity = launch().get();
         awaitStarted(activity);
-        awaitClicks(activity);
         assertTrue(click(activity, "email"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.checkMailReportMessage), shadowOf(dialog).getMessage().toString());
