@@ -65,11 +65,11 @@ public class ProviderServiceTest
         return ShadowLog.getLogsForTag("aioDigital").stream().filter(l -> l.msg.equals(message) && l.type >= level).count();
     }
 
-    private void install(String packageName)
+    static void install(String packageName)
     {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -207,9 +206,7 @@ public class SettingsActivityTest
         shadowOf(activity.getMainLooper()).idle();
         assertFalse(activity.findPreference("health").isEnabled());
 
-        PackageInfo health = new PackageInfo();
-        health.packageName = "com.sec.android.app.shealth";
-        shadowOf(activity.getPackageManager()).installPackage(health);
+        ProviderServiceTest.install("com.sec.android.app.shealth");
         activity = launch().get();
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.findPreference("health").isEnabled());
