@@ -134,9 +134,9 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
         {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         }
-        catch (PackageManager.NameNotFoundException e1)
+        catch (PackageManager.NameNotFoundException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
             // A missing version name leaves that subject field empty.
             versionName = "";
         }
@@ -152,7 +152,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
         // "GPA." and ".SUB" are stripped from the stored userId.
         uri += getResources().getString(R.string.app_name) + " \u2022 " + versionName + " \u2022 " + ro_product_manufacturer + " \u2022 " + Build.VERSION.RELEASE + " \u2022 " + id + " \u2022 " + billing.getString("userId").replace("GPA.", "").replace(".SUB", "");
 
-        openUri2(uri);
+        openUri(uri);
     }
 
     void checkBatteryOptimizationAsync()
@@ -181,7 +181,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
     /**
      * Returns false when no activity can handle the URI.
      */
-    boolean openUri2(String uri)
+    boolean openUri(String uri)
     {
         Logger.log("openUri(" + uri + ")");
 
@@ -203,7 +203,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
 
     boolean openUriFromResource(int uriId)
     {
-        return openUri2(getString(uriId));
+        return openUri(getString(uriId));
     }
 
 

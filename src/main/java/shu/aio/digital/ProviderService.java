@@ -63,19 +63,19 @@ public class ProviderService extends SAAgentV2
             // onError can retry it.
             mAccessory.initialize(context);
         }
-        catch (SsdkUnsupportedException e1)
+        catch (SsdkUnsupportedException e)
         {
-            Logger.log("Provider.initAccessory() ERROR: " + e1.getMessage());
-            Logger.logThrowable(e1);
+            Logger.log("Provider.initAccessory() ERROR: " + e.getMessage());
+            Logger.logThrowable(e);
             // try to handle SsdkUnsupportedException
-            if (processUnsupportedException(e1) == true)
+            if (processUnsupportedException(e) == true)
             {
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            Logger.log("Provider.initAccessory() ERROR1: " + e1.getMessage());
-            Logger.logThrowable(e1);
+            Logger.log("Provider.initAccessory() ERROR1: " + e.getMessage());
+            Logger.logThrowable(e);
         }
     }
 
@@ -164,9 +164,9 @@ public class ProviderService extends SAAgentV2
         // peer.
         if ((result == 0) && (peerAgents != null))
         {
-            for (SAPeerAgent peerAgent2 : peerAgents)
+            for (SAPeerAgent peerAgent : peerAgents)
             {
-                requestServiceConnection(peerAgent2);
+                requestServiceConnection(peerAgent);
             }
         }
     }
