@@ -71,7 +71,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
      */
     private void requestBatteryOptimization()
     {
-        final PowerManager pm = (PowerManager) getSystemService(BasePreferenceActivity.POWER_SERVICE);
+        final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 
         if (pm == null)
         {
@@ -142,7 +142,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
         }
 
         String id = BillingUtils.formatId(billing.getString("productId"), true);
-        String ro_product_manufacturer = BillingUtils.getManufacturer(false) + " ("+ Build.MODEL+")";
+        String device = BillingUtils.getManufacturer(false) + " ("+ Build.MODEL+")";
 
         String uri = "mailto:" + "feedback@mail.example" + "?subject=";
         // The tier prefix is "•• " for subscription, "• " for premium, "- " for a valid trial, and
@@ -150,7 +150,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
         // • <userId>".
         uri += BillingManager.isPremiumSub(this) ? "\u2022\u2022 " : BillingManager.isPremium(this) ? "\u2022 " : BillingManager.isTrialValid(this, null) ? "- " : "";
         // "GPA." and ".SUB" are stripped from the stored userId.
-        uri += getResources().getString(R.string.app_name) + " \u2022 " + versionName + " \u2022 " + ro_product_manufacturer + " \u2022 " + Build.VERSION.RELEASE + " \u2022 " + id + " \u2022 " + billing.getString("userId").replace("GPA.", "").replace(".SUB", "");
+        uri += getResources().getString(R.string.app_name) + " \u2022 " + versionName + " \u2022 " + device + " \u2022 " + Build.VERSION.RELEASE + " \u2022 " + id + " \u2022 " + billing.getString("userId").replace("GPA.", "").replace(".SUB", "");
 
         openUri(uri);
     }

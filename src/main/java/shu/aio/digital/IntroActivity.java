@@ -83,8 +83,7 @@ public class IntroActivity extends AppIntro implements SlideFactory.SlideListene
 
         if(!wasIntroduced)
         {
-            // Calls the Context constant POWER_SERVICE through this class.
-            final PowerManager pm = (PowerManager) getSystemService(IntroActivity.POWER_SERVICE);
+            final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             if(!pm.isIgnoringBatteryOptimizations(getPackageName()))
             {
                 // The same SliderPage is reused, so the black/white colors set for the welcome

@@ -55,13 +55,13 @@ public class ProviderService extends SAAgentV2
     private void initAccessory()
     {
         Logger.log("Provider.initAccessory()");
-        SA mAccessory = new SA();
+        SA accessory = new SA();
 
         try
         {
             // Initialization failure is only logged. The agent stays constructed either way, and
             // onError can retry it.
-            mAccessory.initialize(context);
+            accessory.initialize(context);
         }
         catch (SsdkUnsupportedException e)
         {
